@@ -140,6 +140,7 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 	 * starting at y 220.
 	 */
 	CarGameCanvas() {
+		setFullScreenMode(true);
 		screenState = 0;
 		pendingCount = 0;
 		stateCredits = 2;
@@ -170,7 +171,6 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 		playerY = (getHeight() * 90) / 100;
 		aboutX = (getWidth() * 45) / 100;
 		aboutY = (getHeight() * 45) / 100;
-		setFullScreenMode(true);
 		menuImages = new Image[2];
 		enemySprites = new Sprite[3];
 		menuTextImages = new Image[5];
@@ -613,12 +613,12 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 		if (screenState == 0) {
 			if (key == -1) {
 				menuIndex--;
-				if (key == -1 && menuIndex == 0)
+				if (key == -1 && menuIndex < 0)
 					menuIndex = 0;
 			}
 			if (key == -2) {
 				menuIndex++;
-				if (key == -2 && menuIndex == 5)
+				if (key == -2 && menuIndex == menuCount)
 					menuIndex = 0;
 			}
 			if (key == -5 && menuIndex == 4)
@@ -637,6 +637,21 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 			playerX += 20;
 		if (key == -3 && screenState == stateGame && playerX > 20)
 			playerX -= 20;
+		if (screenState == stateAbout) {
+			if (key == -1) {
+				if (privacyChecked)
+					privacyChecked = false;
+				else
+					privacyChecked = true;
+			} else if (key == -2) {
+				if (privacyChecked)
+					privacyChecked = false;
+				else
+					privacyChecked = true;
+
+			} else if (key == -5 && privacyChecked)
+				GameMidlet.mid.iOpenUrl(Constants.privacy_Policy);
+		}
 		// Select acts on menuIndex in any screen. Rows 1 to 3 show an ad first, then open their
 		// screen.
 		if (key == -5) {
@@ -664,21 +679,6 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 				screenState = stateGame;
 			else if (screenState == stateGameOver)
 				resetGame();
-		}
-		if (screenState == stateAbout) {
-			if (key == -1) {
-				if (privacyChecked)
-					privacyChecked = false;
-				else
-					privacyChecked = true;
-			} else if (key == -2) {
-				if (privacyChecked)
-					privacyChecked = false;
-				else
-					privacyChecked = true;
-
-			} else if (key == -5 && privacyChecked)
-				GameMidlet.mid.iOpenUrl(Constants.privacy_Policy);
 		}
 		if (key == -1) {
 			if (screenState != 0)
