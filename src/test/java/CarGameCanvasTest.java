@@ -78,7 +78,7 @@ public class CarGameCanvasTest {
 
 	@Test
 	public void tapOnAMenuRowOpensIt() throws Exception {
-		canvas.pointerPressed(width / 2, rowY(2));
+		canvas.pointerPressed(width / 2, Emulator.menuRowY(canvas, 2));
 		assertEquals(2, Emulator.get(canvas, "menuIndex"));
 		Emulator.frame(canvas);
 		assertEquals(3, Emulator.get(canvas, "screenState"));
@@ -283,14 +283,9 @@ public class CarGameCanvasTest {
 		Emulator.frame(canvas);
 	}
 
-	private int rowY(final int row) throws Exception {
-		int rowHeight = 13 * height / 100;
-		return Emulator.get(canvas, "menuTop") + row * (rowHeight + 2 * height / 100) + rowHeight / 2;
-	}
-
 	private int rowColour(final Image image, final int row) throws Exception {
 		int[] pixel = new int[1];
-		image.getRGB(pixel, 0, 1, width / 2, rowY(row), 1, 1);
+		image.getRGB(pixel, 0, 1, width / 2, Emulator.menuRowY(canvas, row), 1, 1);
 		return pixel[0];
 	}
 

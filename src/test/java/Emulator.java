@@ -38,6 +38,14 @@ final class Emulator {
 		return image;
 	}
 
+	/**
+	 * Returns the y of the middle of a menu row, laid out as paint lays it out.
+	 */
+	static int menuRowY(final CarGameCanvas canvas, final int row) throws Exception {
+		int rowHeight = 13 * canvas.getHeight() / 100;
+		return get(canvas, "menuTop") + row * (rowHeight + get(canvas, "menuSpacing")) + rowHeight / 2;
+	}
+
 	static int get(final Object canvas, final String name) throws Exception {
 		return ((Number) field(name).get(canvas)).intValue();
 	}

@@ -21,9 +21,7 @@ public class ExitTest {
 	@Test
 	public void tapOnTheExitRowEndsTheMidlet() throws Exception {
 		CarGameCanvas canvas = Emulator.start();
-		int rowHeight = 13 * canvas.getHeight() / 100;
-		canvas.pointerPressed(canvas.getWidth() / 2, Emulator.get(canvas, "menuTop") + 4
-				* (rowHeight + Emulator.get(canvas, "menuSpacing")) + rowHeight / 2);
+		canvas.pointerPressed(canvas.getWidth() / 2, Emulator.menuRowY(canvas, 4));
 		assertEnded();
 	}
 
