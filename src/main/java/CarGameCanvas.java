@@ -135,6 +135,10 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 
 	private int stateGameOver;
 
+	// One generator for all draws: on CLDC new Random() is seeded from the clock, so generators made
+	// in the same millisecond give the same lanes.
+	private static final Random random = new Random();
+
 	/**
 	 * All sizes are fractions of the screen. On 240x320 the fuel bar is 24 wide and 64 high,
 	 * starting at y 220.
@@ -314,7 +318,6 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 	 * ArithmeticException.
 	 */
 	private static int randomInRange(int i, int j) {
-		Random random = new Random();
 		int k = j - i;
 		return i + Math.abs(random.nextInt()) % k;
 	}
@@ -652,10 +655,12 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 			} else if (key == -5 && privacyChecked)
 				GameMidlet.mid.iOpenUrl(Constants.privacy_Policy);
 		}
-		// Select acts on menuIndex in any screen. Rows 1 to 3 show an ad first, then open their
-		// screen.
+		// Select acts on menuIndex in any screen. Row 0 resumes a paused game and starts any other
+		// run fresh; rows 1 to 3 show an ad first, then open their screen.
 		if (key == -5) {
 			if (menuIndex == 0) {
+				if (screenState != stateGame && screenState != statePaused)
+					resetGame();
 				screenState = stateGame;
 
 			} else if (menuIndex == 1) {
@@ -727,15 +732,14 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 			if (privacyPolicyImage != null && x > getWidth() / 2 - privacyPolicyImage.getWidth() / 2 && x < getWidth() / 2 + privacyPolicyImage.getWidth() / 2 && y > privacyY && y < privacyY + privacyPolicyImage.getHeight())
 				GameMidlet.mid.iOpenUrl(Constants.privacy_Policy);
 		} else if (screenState == stateGame) {
-			// A tap right of the car moves it 60 px right, a tap left moves it 40 px left. A tap
-			// at exactly playerX does both.
+			// A tap right of the car moves it 60 px right, a tap left moves it 40 px left.
 			if (x >= playerX && playerX <= (getWidth() * 80) / 100)
 				playerX += 60;
-			if (x <= playerX && playerX > 20)
+			else if (x <= playerX && playerX > 20)
 				playerX -= 40;
 			// Pause button area at the bottom-left, where it is drawn with anchor 36.
 			if (x >= 0 && x <= pauseImage.getWidth()
-					&& y >= getHeight() - pauseImage.getWidth()
+					&& y >= getHeight() - pauseImage.getHeight()
 					&& y <= getHeight())
 				screenState = statePaused;
 			if (!GameMidlet.isNokiaAsha501() && x >= getWidth() - backImage.getWidth() && x < getWidth() && y >= getHeight() - backImage.getHeight()
@@ -745,7 +749,7 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 			} 
 		} else if (screenState == statePaused) {
 			if (x >= 0 && x <= pauseImage.getWidth()
-					&& y >= getHeight() - pauseImage.getWidth()
+					&& y >= getHeight() - pauseImage.getHeight()
 					&& y <= getHeight())
 				screenState = stateGame;
 			if (!GameMidlet.isNokiaAsha501() && x >= getWidth() - backImage.getWidth() && x < getWidth() && y >= getHeight() - backImage.getHeight()
@@ -756,7 +760,7 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 		} else if (screenState == stateGameOver
 				&& x >= 0
 				&& x <= pauseImage.getWidth()
-				&& y > getHeight() - pauseImage.getWidth()
+				&& y > getHeight() - pauseImage.getHeight()
 				&& y <= getHeight())
 			resetGame();
 		// The bottom-right back button returns to the menu from any screen. Taps elsewhere go to

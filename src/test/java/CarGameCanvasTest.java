@@ -155,6 +155,7 @@ public class CarGameCanvasTest {
 	@Test
 	public void pauseAndResumeByKeyAndByTap() throws Exception {
 		canvas.keyPressed(-5);
+		frames(12);
 		canvas.keyPressed(-6);
 		assertEquals(5, Emulator.get(canvas, "screenState"));
 		canvas.keyPressed(-6);
@@ -163,6 +164,10 @@ public class CarGameCanvasTest {
 		assertEquals(5, Emulator.get(canvas, "screenState"));
 		canvas.pointerPressed(1, height - 1);
 		assertEquals(1, Emulator.get(canvas, "screenState"));
+		canvas.keyPressed(-6);
+		canvas.keyPressed(-5);
+		assertEquals(1, Emulator.get(canvas, "screenState"));
+		assertEquals(10, Emulator.get(canvas, "score"));
 	}
 
 	@Test
@@ -181,6 +186,20 @@ public class CarGameCanvasTest {
 		Emulator.set(canvas, "fuelHeight", 0);
 		Emulator.frame(canvas);
 		canvas.pointerPressed(1, height - 1);
+		assertEquals(1, Emulator.get(canvas, "screenState"));
+		assertEquals(full, Emulator.get(canvas, "fuelHeight"));
+		Emulator.set(canvas, "fuelHeight", 0);
+		Emulator.frame(canvas);
+		canvas.keyPressed(-7);
+		canvas.keyPressed(-5);
+		Emulator.frame(canvas);
+		assertEquals(1, Emulator.get(canvas, "screenState"));
+		assertEquals(full, Emulator.get(canvas, "fuelHeight"));
+		Emulator.set(canvas, "fuelHeight", 0);
+		Emulator.frame(canvas);
+		canvas.keyPressed(-7);
+		canvas.pointerPressed(width / 2, Emulator.menuRowY(canvas, 0));
+		Emulator.frame(canvas);
 		assertEquals(1, Emulator.get(canvas, "screenState"));
 		assertEquals(full, Emulator.get(canvas, "fuelHeight"));
 	}
