@@ -131,8 +131,7 @@ public class CarGameCanvasTest {
 		Emulator.frame(canvas);
 		assertEquals(full, Emulator.get(canvas, "fuelHeight"));
 		assertEquals(-1000 + 5, Emulator.get(canvas, "gasPumpY"));
-		Emulator.set(canvas, "fuelHeight", 0);
-		Emulator.frame(canvas);
+		runOutOfFuel();
 		assertEquals(6, Emulator.get(canvas, "screenState"));
 	}
 
@@ -175,28 +174,24 @@ public class CarGameCanvasTest {
 		canvas.keyPressed(-5);
 		int full = Emulator.get(canvas, "fuelHeight");
 		Emulator.set(canvas, "score", 50);
-		Emulator.set(canvas, "fuelHeight", 0);
-		Emulator.frame(canvas);
+		runOutOfFuel();
 		assertEquals(6, Emulator.get(canvas, "screenState"));
 		assertEquals(50, Emulator.get(canvas, "score"));
 		canvas.keyPressed(-6);
 		assertEquals(1, Emulator.get(canvas, "screenState"));
 		assertEquals(0, Emulator.get(canvas, "score"));
 		assertEquals(full, Emulator.get(canvas, "fuelHeight"));
-		Emulator.set(canvas, "fuelHeight", 0);
-		Emulator.frame(canvas);
+		runOutOfFuel();
 		canvas.pointerPressed(1, height - 1);
 		assertEquals(1, Emulator.get(canvas, "screenState"));
 		assertEquals(full, Emulator.get(canvas, "fuelHeight"));
-		Emulator.set(canvas, "fuelHeight", 0);
-		Emulator.frame(canvas);
+		runOutOfFuel();
 		canvas.keyPressed(-7);
 		canvas.keyPressed(-5);
 		Emulator.frame(canvas);
 		assertEquals(1, Emulator.get(canvas, "screenState"));
 		assertEquals(full, Emulator.get(canvas, "fuelHeight"));
-		Emulator.set(canvas, "fuelHeight", 0);
-		Emulator.frame(canvas);
+		runOutOfFuel();
 		canvas.keyPressed(-7);
 		canvas.pointerPressed(width / 2, Emulator.menuRowY(canvas, 0));
 		Emulator.frame(canvas);
@@ -285,6 +280,11 @@ public class CarGameCanvasTest {
 	private void press(final int key, final int times) {
 		for (int i = 0; i < times; i++)
 			canvas.keyPressed(key);
+	}
+
+	private void runOutOfFuel() throws Exception {
+		Emulator.set(canvas, "fuelHeight", 0);
+		Emulator.frame(canvas);
 	}
 
 	private void frames(final int count) {
