@@ -259,8 +259,7 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 			// On 320 high with rows of 41 and spacing 6, the first menu row starts at (320 - 205 +
 			// 24) / 2 = 69.
 			menuTop = (getHeight() - k * 5 + (menuSpacing << 2)) / 2;
-			System.out.println((new StringBuffer()).append("ycode").append(menuTop)
-					.toString());
+			System.out.println("ycode" + menuTop);
 			enemySpeeds[0] = 5;
 			enemySpeeds[1] = 5;
 			enemySpeeds[2] = 5;
@@ -275,10 +274,8 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 				enemyX[l] = randomInRange((getWidth() << 3) / 100,
 						(46 * getHeight()) / 100);
 				randomInRange((getWidth() * 7) / 100, (30 * getHeight()) / 100);
-				System.out.println((new StringBuffer()).append("j=").append(l)
-						.toString());
-				System.out.println((new StringBuffer()).append("cary=").append(
-						enemyY[l]).toString());
+				System.out.println("j=" + l);
+				System.out.println("cary=" + enemyY[l]);
 			}
 
 		} catch (IOException ioexception) {
@@ -403,8 +400,7 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 			g.setColor(0xAAAAAA);
 			g.setFont(Font.getFont(0, 0, 16));
 			g.setColor(0xffffff);
-			g.drawString((new StringBuffer()).append("Score:").append(score)
-					.toString(), 10, ads.getTopAddHeight(), 0);
+			g.drawString("Score:" + score, 10, ads.getTopAddHeight(), 0);
 			if (!GameMidlet.isNokiaAsha501())
 				g.drawImage(backImage, getWidth(), getHeight(), 40);
 			g.drawImage(pauseImage, 0, getHeight(), 36);
@@ -501,8 +497,7 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 			g.setColor(0xAAAAAA);
 			g.setFont(Font.getFont(0, 0, 16));
 			g.setColor(0xffffff);
-			g.drawString((new StringBuffer()).append("Score:").append(score)
-					.toString(), (getWidth() * 40) / 100,
+			g.drawString("Score:" + score, (getWidth() * 40) / 100,
 					(((getHeight() * 40) / 100) - 30), 0);
 
 		}
@@ -538,8 +533,7 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 		enemyY[2] = -180;
 		int i = menuImages[0].getHeight();
 		menuTop = (getHeight() - i * 5 + (menuSpacing << 2)) / 2;
-		System.out.println((new StringBuffer()).append("ycode").append(menuTop)
-				.toString());
+		System.out.println("ycode" + menuTop);
 		enemySpeeds[0] = 5;
 		enemySpeeds[1] = 5;
 		enemySpeeds[2] = 5;
