@@ -282,7 +282,7 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 			ioexception.printStackTrace();
 		}
 		if (GameMidlet.isNokiaAsha501()) {
-			backCommand = new Command("BACK", 2, 1);
+			backCommand = new Command("BACK", Command.BACK, 1);
 			addCommand(backCommand);
 			setCommandListener(this);
 		}
@@ -398,7 +398,7 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 			}
 
 			g.setColor(0xAAAAAA);
-			g.setFont(Font.getFont(0, 0, 16));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
 			g.setColor(0xffffff);
 			g.drawString("Score:" + score, 10, ads.getTopAddHeight(), 0);
 			if (!GameMidlet.isNokiaAsha501())
@@ -437,7 +437,7 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 		} else if (screenState == stateCredits) {
 
 			g.setColor(0xAAAAAA);
-			g.setFont(Font.getFont(0, 0, 16));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
 			g.setColor(0xffffff);
 			// Narrow screens split the text over more lines.
 			if (getWidth() < 240) {
@@ -467,7 +467,7 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 			ads.drawAdds(g, 0, 0);
 		} else if (screenState == stateControls) {
 			g.setColor(0xAAAAAA);
-			g.setFont(Font.getFont(0, 0, 16));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
 			g.setColor(0xffffff);
 			if (getWidth() <= 240) {
 				g.drawString("Press/Touch Left", 10, 40, 20);
@@ -495,7 +495,7 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 			g.drawImage(gameOverImage, getWidth() / 2, getHeight() / 2, 3);
 			g.drawImage(playImage, 0, getHeight(), 36);
 			g.setColor(0xAAAAAA);
-			g.setFont(Font.getFont(0, 0, 16));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
 			g.setColor(0xffffff);
 			g.drawString("Score:" + score, (getWidth() * 40) / 100,
 					(((getHeight() * 40) / 100) - 30), 0);
@@ -541,7 +541,7 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 		enemyY[1] = -100;
 		enemyY[2] = -180;
 		hitStreak = 0;
-		screenState = 1;
+		screenState = stateGame;
 		livesLeft = 0;
 		score = 0;
 		blastActive = false;
@@ -780,7 +780,7 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 	 */
 	public final void advertisementsCallBack(int code) {
 		if (nextStateAfterAd == 1)
-			screenState = 6;
+			screenState = stateGameOver;
 		if (nextStateAfterAd == 2)
 			screenState = stateCredits;
 		else if (nextStateAfterAd == 3)
