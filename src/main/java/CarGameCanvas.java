@@ -218,9 +218,9 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 			blastImage = CommanFunctions.scale(blastImage, (getWidth() * 27) / 100 * 6,
 					(23 * getHeight()) / 100);
 			enemyCarsImage = Image.createImage("/enemyCars.png");
-			// Four car frames side by side (<< 2 is * 4), each 20% of the width. On 240 wide that
+			// Four car frames side by side, each 20% of the width. On 240 wide that
 			// is 48 * 4 = 192. Only frames 0 to 2 are painted.
-			enemyCarsImage = CommanFunctions.scale(enemyCarsImage, ((getWidth() * 20) / 100) << 2,
+			enemyCarsImage = CommanFunctions.scale(enemyCarsImage, ((getWidth() * 20) / 100) * 4,
 					(11 * getHeight()) / 100);
 			menuImages[0] = Image.createImage("/selection.png");
 			menuImages[0] = CommanFunctions.scale(menuImages[0], (getWidth() * 94) / 100,
@@ -252,13 +252,13 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 			backImage = CommanFunctions.scale(backImage, (getWidth() * 21) / 100,
 					(12 * getHeight()) / 100);
 			carImage = Image.createImage("/actorCar.png");
-			// << 4 is * 16, so the player car is 16% of the width: 38 px on 240.
-			carImage = CommanFunctions.scale(carImage, (getWidth() << 4) / 100,
+			// The player car is 16% of the width: 38 px on 240.
+			carImage = CommanFunctions.scale(carImage, (getWidth() * 16) / 100,
 					(9 * getHeight()) / 100);
 			int k = menuImages[0].getHeight();
 			// On 320 high with rows of 41 and spacing 6, the first menu row starts at (320 - 205 +
 			// 24) / 2 = 69.
-			menuTop = (getHeight() - k * 5 + (menuSpacing << 2)) / 2;
+			menuTop = (getHeight() - k * 5 + menuSpacing * 4) / 2;
 			System.out.println("ycode" + menuTop);
 			enemySpeeds[0] = 5;
 			enemySpeeds[1] = 5;
@@ -271,7 +271,7 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 			for (int l = 0; l < laneCount; l++) {
 				// Lane x is taken from [8% of width, 46% of height), which is 19 to 146 on
 				// 240x320.
-				enemyX[l] = randomInRange((getWidth() << 3) / 100,
+				enemyX[l] = randomInRange((getWidth() * 8) / 100,
 						(46 * getHeight()) / 100);
 				randomInRange((getWidth() * 7) / 100, (30 * getHeight()) / 100);
 				System.out.println("j=" + l);
@@ -532,7 +532,7 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 		enemyY[1] = -100;
 		enemyY[2] = -180;
 		int i = menuImages[0].getHeight();
-		menuTop = (getHeight() - i * 5 + (menuSpacing << 2)) / 2;
+		menuTop = (getHeight() - i * 5 + menuSpacing * 4) / 2;
 		System.out.println("ycode" + menuTop);
 		enemySpeeds[0] = 5;
 		enemySpeeds[1] = 5;
