@@ -97,7 +97,7 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 
 	private boolean blastActive;
 
-	private boolean privacyChecked;
+	private boolean privacySelected;
 
 	private int hitStreak;
 
@@ -214,7 +214,7 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 					(19 * getHeight()) / 100);
 			blastImage = Image.createImage("/blast.png");
 			// Six blast frames side by side, each 27% of the width. On 240 wide that is 64 * 6 =
-			// 384, matching the width / 6 frame size used at 267.
+			// 384, matching the width / 6 frame size of blastSprite.
 			blastImage = CommanFunctions.scale(blastImage, (getWidth() * 27) / 100 * 6,
 					(23 * getHeight()) / 100);
 			enemyCarsImage = Image.createImage("/enemyCars.png");
@@ -255,10 +255,9 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 			// The player car is 16% of the width: 38 px on 240.
 			carImage = CommanFunctions.scale(carImage, (getWidth() * 16) / 100,
 					(9 * getHeight()) / 100);
-			int k = menuImages[0].getHeight();
 			// On 320 high with rows of 41 and spacing 6, the first menu row starts at (320 - 205 +
 			// 24) / 2 = 69.
-			menuTop = (getHeight() - k * 5 + menuSpacing * 4) / 2;
+			menuTop = (getHeight() - menuImages[0].getHeight() * 5 + menuSpacing * 4) / 2;
 			System.out.println("ycode" + menuTop);
 			enemySpeeds[0] = 5;
 			enemySpeeds[1] = 5;
@@ -268,18 +267,18 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 			enemyY[1] = -100;
 			enemyY[2] = -180;
 			menuX = (getWidth() - menuImages[0].getWidth()) / 2;
-			for (int l = 0; l < laneCount; l++) {
+			for (int lane = 0; lane < laneCount; lane++) {
 				// Lane x is taken from [8% of width, 46% of height), which is 19 to 146 on
 				// 240x320.
-				enemyX[l] = randomInRange((getWidth() * 8) / 100,
+				enemyX[lane] = randomInRange((getWidth() * 8) / 100,
 						(46 * getHeight()) / 100);
 				randomInRange((getWidth() * 7) / 100, (30 * getHeight()) / 100);
-				System.out.println("j=" + l);
-				System.out.println("cary=" + enemyY[l]);
+				System.out.println("j=" + lane);
+				System.out.println("cary=" + enemyY[lane]);
 			}
 
-		} catch (IOException ioexception) {
-			ioexception.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		if (GameMidlet.isNokiaAsha501()) {
 			backCommand = new Command("BACK", Command.BACK, 1);
@@ -300,23 +299,22 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 		playerSprite = new Sprite(carImage, carImage.getWidth(),
 				carImage.getHeight());
 		Timer timer = new Timer();
-		RepaintTask repainttask = new RepaintTask(this);
+		RepaintTask repaintTask = new RepaintTask(this);
 		// Screens over 220 px high tick every 50 ms (about 20 frames/s), others every 100 ms.
 		// Movement is per frame, so speed per second follows the tick.
 		if (getHeight() > 220) {
-			timer.schedule(repainttask, 0L, 50L);
+			timer.schedule(repaintTask, 0L, 50L);
 		} else {
-			timer.schedule(repainttask, 0L, 100L);
+			timer.schedule(repaintTask, 0L, 100L);
 		}
 	}
 
 	/**
-	 * Returns a value in [i, j). j must exceed i; when j equals i the modulo throws
+	 * Returns a value in [min, max). max must exceed min; when they are equal the modulo throws
 	 * ArithmeticException.
 	 */
-	private static int randomInRange(int i, int j) {
-		int k = j - i;
-		return i + Math.abs(random.nextInt()) % k;
+	private static int randomInRange(int min, int max) {
+		return min + Math.abs(random.nextInt()) % (max - min);
 	}
 
 	/**
@@ -336,12 +334,12 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 
 			// The highlight or plain row background is drawn first, with the row's text image over
 			// it.
-			for (int k = 0; k < menuCount; k++) {
-				if (menuIndex == k)
+			for (int row = 0; row < menuCount; row++) {
+				if (menuIndex == row)
 					g.drawImage(menuImages[0], menuX, menuDrawY, 20);
 				else
 					g.drawImage(menuImages[1], menuX, menuDrawY, 20);
-				g.drawImage(menuTextImages[k], menuX, menuDrawY, 20);
+				g.drawImage(menuTextImages[row], menuX, menuDrawY, 20);
 				menuDrawY += menuImages[0].getHeight() + menuSpacing;
 			}
 
@@ -457,7 +455,7 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 
 		} else if (screenState == stateAbout) {
 			g.drawImage(aboutImage, aboutX + 10, aboutY, 3);
-			if (privacyChecked)
+			if (privacySelected)
 				g.drawImage(privacyPolicyImage, getWidth() / 2, privacyY, 17);
 			else
 				g.drawImage(privacyPolicySelImage, getWidth() / 2, privacyY, 17);
@@ -531,8 +529,7 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 		enemyY[0] = -20;
 		enemyY[1] = -100;
 		enemyY[2] = -180;
-		int i = menuImages[0].getHeight();
-		menuTop = (getHeight() - i * 5 + menuSpacing * 4) / 2;
+		menuTop = (getHeight() - menuImages[0].getHeight() * 5 + menuSpacing * 4) / 2;
 		System.out.println("ycode" + menuTop);
 		enemySpeeds[0] = 5;
 		enemySpeeds[1] = 5;
@@ -636,17 +633,17 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 			playerX -= 20;
 		if (screenState == stateAbout) {
 			if (key == -1) {
-				if (privacyChecked)
-					privacyChecked = false;
+				if (privacySelected)
+					privacySelected = false;
 				else
-					privacyChecked = true;
+					privacySelected = true;
 			} else if (key == -2) {
-				if (privacyChecked)
-					privacyChecked = false;
+				if (privacySelected)
+					privacySelected = false;
 				else
-					privacyChecked = true;
+					privacySelected = true;
 
-			} else if (key == -5 && privacyChecked)
+			} else if (key == -5 && privacySelected)
 				GameMidlet.mid.iOpenUrl(Constants.privacy_Policy);
 		}
 		// Select acts on menuIndex in any screen. Row 0 resumes a paused game and starts any other
@@ -701,14 +698,14 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 	 * Menu rows are hit-tested with the same top and spacing as paint uses.
 	 */
 	protected final void pointerPressed(final int x, final int y) {
-		int i = menuTop;
+		int rowY = menuTop;
 		if (screenState == 0) {
-			for (int j = 0; j < menuCount; j++) {
+			for (int row = 0; row < menuCount; row++) {
 				if (x > menuX
 						&& x < menuX + menuImages[0].getWidth()
-						&& y > i
-						&& y < i + menuImages[0].getHeight()) {
-					menuIndex = j;
+						&& y > rowY
+						&& y < rowY + menuImages[0].getHeight()) {
+					menuIndex = row;
 					screenState = 11;
 					nextStateAfterAd = 2;
 					nextStateAfterAd = 3;
@@ -719,7 +716,7 @@ final class CarGameCanvas extends Canvas implements CommandListener,
 					if (menuIndex == 4)
 						GameMidlet.mid.destroyApp(true);
 				}
-				i += menuSpacing + menuImages[0].getHeight();
+				rowY += menuSpacing + menuImages[0].getHeight();
 			}
 
 		} else if (screenState == stateAbout) {

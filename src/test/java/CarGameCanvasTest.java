@@ -233,9 +233,9 @@ public class CarGameCanvasTest {
 		openRow(3);
 		assertEquals(4, Emulator.get(canvas, "screenState"));
 		canvas.keyPressed(-1);
-		assertTrue((Boolean) Emulator.field("privacyChecked").get(canvas));
+		assertTrue((Boolean) Emulator.field("privacySelected").get(canvas));
 		canvas.keyPressed(-2);
-		assertFalse((Boolean) Emulator.field("privacyChecked").get(canvas));
+		assertFalse((Boolean) Emulator.field("privacySelected").get(canvas));
 		canvas.keyPressed(-1);
 		canvas.keyPressed(-5);
 		assertUrlOpened();
